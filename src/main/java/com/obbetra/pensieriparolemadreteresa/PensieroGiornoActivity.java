@@ -156,13 +156,11 @@ public class PensieroGiornoActivity extends BaseActivity implements TextToSpeech
                 giorno++;
 
                 //se questa è l'ultima parola della lista dell'anno corrente
-                if (giorno >= 365) {
+                if (giorno > 365) {
                     GregorianCalendar calendar = new GregorianCalendar();
                     calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
                     if (calendar.isLeapYear(calendar.get(Calendar.YEAR))) { //se l'anno è bisestile
-                        if (giorno == 365) {
-                            giorno = 366;
-                        } else {
+                        if (giorno == 367) {
                             giorno = 1;
                         }
                     } else {

@@ -37,6 +37,7 @@ public class SDVApplication extends Application{
         fontManager = new FontManager(this);
         parolaList = leggiPensieri(this);
         sfondiList = imgSfondi(this);
+        interstitialAds = new InterstitialAd(this);
     }
 
     public FontManager getFontManager() {
