@@ -155,7 +155,7 @@ public class PensieroGiornoActivity extends BaseActivity implements TextToSpeech
                 ((ScrollView)findViewById(R.id.scrollview)).fullScroll(ScrollView.FOCUS_UP);
                 giorno++;
 
-                //se questa è l'ultima parola della lista dell'anno corrente
+                //se si è andati oltre l'ultima parola della lista dell'anno corrente
                 if (giorno > 365) {
                     GregorianCalendar calendar = new GregorianCalendar();
                     calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
