@@ -188,7 +188,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void refreshImage(){
-        if(user.getBitmap() != null) {
+        if(user.getBitmap() != null && imgProfile != null) {
             imgProfile.setImageBitmap(user.getBitmap());
             imgProfile.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imgProfile.invalidate();
@@ -218,8 +218,8 @@ public class HomeActivity extends BaseActivity {
                 // written when Save is tapped.
                 resized.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                 user.setImg(stream.toByteArray());
-                // Uses the dialog's imgProfile, so the profile dialog must have been created
-                // first.
+                // Updates the dialog's imgProfile if this instance opened it. After a recreation
+                // the photo shows when the profile dialog opens again.
                 refreshImage();
             }
             catch (IOException e) {

@@ -22,7 +22,7 @@ public class Lingua {
     public Lingua() {
         this.lingua = EN;
 
-        // The first five languages match on language code alone, regardless of country.
+        // Each language matches on its language code alone, regardless of country.
         String lang = Locale.getDefault().getLanguage().toString();
 
         if (lang.equals(Locale.ITALIAN.toString())){
@@ -35,9 +35,9 @@ public class Lingua {
             this.lingua = PT;
         } else if (lang.equals(Locale.GERMAN.toString())){
             this.lingua = DE;
-        } else if (Locale.getDefault().equals(new Locale("pl", "PL"))){
+        } else if (lang.equals("pl")){
             this.lingua = PL;
-        } else if (Locale.getDefault().equals(new Locale("el", "GR"))){
+        } else if (lang.equals("el")){
             this.lingua = GR;
         }
     }

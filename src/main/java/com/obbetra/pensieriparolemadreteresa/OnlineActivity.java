@@ -145,6 +145,13 @@ public class OnlineActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each opening makes its own queue: its dispatcher threads end with the screen.
+        queue.stop();
+    }
+
     /*------REQUEST VOLLEY------*/
     private void makeVolleyGetRequest() {
         // Every exit path below, including parse errors and network failures, must call
@@ -233,7 +240,8 @@ public class OnlineActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i(LOG_TAG, "volley error " + error.getMessage());
-                Toast.makeText(OnlineActivity.this, error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                // A timeout or a server error carries no message: the toast then says no connection.
+                Toast.makeText(OnlineActivity.this, error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
                 dismissWaitDialog();
             }
         });
@@ -320,7 +328,8 @@ public class OnlineActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i(LOG_TAG, "volley error " + error.getMessage());
-                Toast.makeText(OnlineActivity.this, error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                // A timeout or a server error carries no message: the toast then says no connection.
+                Toast.makeText(OnlineActivity.this, error.getLocalizedMessage() != null ? error.getLocalizedMessage() : getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
                 dismissWaitDialog();
             }
         });

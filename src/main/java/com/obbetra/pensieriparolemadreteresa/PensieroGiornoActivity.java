@@ -146,7 +146,7 @@ public class PensieroGiornoActivity extends BaseActivity implements TextToSpeech
                 //Se c'è la lettura del testo si interrompe
                 if (textToSpeech.isSpeaking()) {
                     if (audio != null) {
-                        audio.setImageResource(R.drawable.icon_stop);
+                        audio.setImageResource(R.drawable.icon_play);
                     }
                     textToSpeech.stop();
 

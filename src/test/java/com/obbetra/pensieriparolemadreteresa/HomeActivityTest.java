@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +76,20 @@ public class HomeActivityTest {
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         OnlineActivity online = Robolectric.setupActivity(OnlineActivity.class);
         assertTrue(((ImageView) online.findViewById(R.id.user_type)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void photoPickedWhileTheScreenWasRecreatedIsKept() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        openProfile(controller.get()).findViewById(R.id.img_profile).performClick();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        HomeActivity recreated = controller.recreate().get();
+        Uri photo = Uri.parse("content://media/photo/1");
+        shadowOf(recreated.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1}));
+        shadowOf(recreated).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(((ImageView) openProfile(recreated).findViewById(R.id.img_profile)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

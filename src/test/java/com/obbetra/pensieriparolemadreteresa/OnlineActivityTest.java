@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.obbetra.pensieriparolemadreteresa.data.User;
 import com.obbetra.pensieriparolemadreteresa.db.DbClass;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -99,6 +103,29 @@ public class OnlineActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Robolectric.setupActivity(OnlineActivity.class);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void errorsWithoutAMessageSayNoConnection() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, 0);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("api.post", "http://localhost:" + failing.getAddress().getPort() + "/");
+        saveUser("Anna");
+        OnlineActivity activity = Robolectric.setupActivity(OnlineActivity.class);
+        idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(activity.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+
+        activity.setTermsSeen(true);
+        activity.findViewById(R.id.type).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_prayer)).setText("Ciao");
+        ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(activity.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+        failing.stop(0);
     }
 
     @Test

@@ -31,9 +31,9 @@ public class Lingua {
             lingua = Lingua.PT;
         } else if ( language.equals(Locale.GERMAN.toString()) ) {
             lingua = Lingua.DE;
-        } else if ( Locale.getDefault().equals(new Locale("pl", "PL")) ) {
+        } else if ( language.equals("pl") ) {
             lingua = Lingua.PL;
-        } else if ( Locale.getDefault().equals(new Locale("el", "GR")) ) {
+        } else if ( language.equals("el") ) {
             lingua = Lingua.GR;
         } else {
             lingua = Lingua.EN;
