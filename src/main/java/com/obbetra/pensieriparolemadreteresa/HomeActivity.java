@@ -210,7 +210,7 @@ public class HomeActivity extends BaseActivity {
                 int width = 256;
                 // Scales to a width of 256 and keeps the aspect ratio, for example 1024x768
                 // becomes 256x192.
-                int height = (int)((double)bitmap.getHeight() * ((double)width/(double)bitmap.getWidth()));
+                int height = (int)(bitmap.getHeight() * ((double)width/bitmap.getWidth()));
                 Bitmap resized = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -23,7 +23,7 @@ public class Lingua {
         this.lingua = EN;
 
         // Each language matches on its language code alone, regardless of country.
-        String lang = Locale.getDefault().getLanguage().toString();
+        String lang = Locale.getDefault().getLanguage();
 
         if (lang.equals(Locale.ITALIAN.toString())){
             this.lingua = IT;

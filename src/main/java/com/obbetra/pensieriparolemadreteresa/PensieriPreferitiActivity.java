@@ -46,8 +46,8 @@ public class PensieriPreferitiActivity extends BaseActivity {
                 }
             }
         }
-        ListView listView = (ListView) findViewById(R.id.listapensieri);
-        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.no_pensieripreferiti);
+        ListView listView = findViewById(R.id.listapensieri);
+        LinearLayout linearLayout = findViewById(R.id.no_pensieripreferiti);
         // Exactly one of the list and the empty-state layout is visible.
         listView.setVisibility(tempPensieri.size() == 0 ? View.GONE : View.VISIBLE);
         linearLayout.setVisibility(tempPensieri.size() == 0 ? View.VISIBLE: View.GONE);
@@ -81,7 +81,7 @@ public class PensieriPreferitiActivity extends BaseActivity {
             // A new row is inflated on every call, without reusing the recycled view.
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View row = layoutInflater.inflate(R.layout.pensiero_lista, viewGroup, false);
-            TextView tesotPensiero = (TextView) row.findViewById(R.id.pensierotesto);
+            TextView tesotPensiero = row.findViewById(R.id.pensierotesto);
             tesotPensiero.setText(pensieri.get(i).getTesto());
             return row;
         }

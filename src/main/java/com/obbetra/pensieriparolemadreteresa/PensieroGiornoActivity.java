@@ -54,10 +54,10 @@ public class PensieroGiornoActivity extends BaseActivity implements TextToSpeech
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pensierogiorno);
 
-        dataText = (TextView) findViewById(R.id.pensiero_data);
-        pensieroNum = (TextView) findViewById(R.id.pensiero_num);
-        testo = (TextView) findViewById(R.id.pensiero_testo);
-        preferito = (ImageView) findViewById(R.id.preferito);
+        dataText = findViewById(R.id.pensiero_data);
+        pensieroNum = findViewById(R.id.pensiero_num);
+        testo = findViewById(R.id.pensiero_testo);
+        preferito = findViewById(R.id.preferito);
         // Engine setup is asynchronous, and onInit is called later with the result, so speech
         // cannot be assumed ready here.
         textToSpeech = new TextToSpeech(this, this);
@@ -285,10 +285,10 @@ public class PensieroGiornoActivity extends BaseActivity implements TextToSpeech
         // Only the first letter of the weekday and month names is upper-cased, using the default
         // locale, because some locales return these names in lower case. The result reads "Weekday
         // D Month".
-        String data = String.valueOf((Character.toString(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).charAt(0))).toUpperCase(Locale.getDefault()) +
+        String data = (Character.toString(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).charAt(0))).toUpperCase(Locale.getDefault()) +
                 calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).substring(1) + " " +
                 calendar.get(Calendar.DAY_OF_MONTH) + " " + ((Character.toString(calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()).charAt(0))).toUpperCase(Locale.getDefault())) +
-                calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()).substring(1));
+                calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()).substring(1);
         return data;
     }
 
@@ -354,8 +354,8 @@ public class PensieroGiornoActivity extends BaseActivity implements TextToSpeech
             //Posiziona il dialog
             setPosition();
 
-            audio = (ImageView) findViewById(R.id.audio);
-            audioText = (TextView) findViewById(R.id.audio_text);
+            audio = findViewById(R.id.audio);
+            audioText = findViewById(R.id.audio_text);
 
             //se non sta leggendo
             if (!textToSpeech.isSpeaking()) {

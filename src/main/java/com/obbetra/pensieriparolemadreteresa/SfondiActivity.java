@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbetra.pensieriparolemadreteresa.data.Sfondi;
@@ -34,7 +33,7 @@ public class SfondiActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sfondi);
 
-        GridView gridView = (GridView) findViewById(R.id.grid_sfondi);
+        GridView gridView = findViewById(R.id.grid_sfondi);
         // Screen width in pixels. Thumbnails are decoded at width/2 × width, e.g. 540×1080 on a
         // 1080-pixel-wide screen, and center-cropped to fill that 1:2 box.
         width = getResources().getDisplayMetrics().widthPixels;
@@ -66,11 +65,11 @@ public class SfondiActivity extends BaseActivity{
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_sfondo);
 
-            ImageView sfondo = (ImageView) findViewById(R.id.sfondo);
+            ImageView sfondo = findViewById(R.id.sfondo);
             // getIdentifier returns 0 when no drawable has this name.
             sfondo.setImageResource(getResources().getIdentifier(img, "drawable", getPackageName()));
 
-            ((TextView) findViewById(R.id.set_sfondo)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.set_sfondo).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WallpaperManager myWallpaperManager
@@ -117,7 +116,7 @@ public class SfondiActivity extends BaseActivity{
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 v = LayoutInflater.from(SfondiActivity.this).inflate(R.layout.single_item_sfondo, null);
-                viewHolder.img = (ImageView) v.findViewById(R.id.img);
+                viewHolder.img = v.findViewById(R.id.img);
                 v.setTag(viewHolder);
             }else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -19,7 +19,7 @@ public class Lingua {
      */
     public Lingua() {
 
-        String language = Locale.getDefault().getLanguage().toString();
+        String language = Locale.getDefault().getLanguage();
 
         if ( language.equals(Locale.ITALIAN.toString()) ) {
             lingua = Lingua.IT;
