@@ -252,14 +252,14 @@ public class OnlineActivity extends BaseActivity {
         showWaitDialog();
         // Name and text limits are checked before anything is sent. The 300-character limit
         // matches the input filter in DialogType.
-        if(user.getName().length() >20){
+        if(user.getName().length() > MAX_LENGHT_NAME){
             Toast.makeText(this, getResources().getString(R.string.name_max),
                     Toast.LENGTH_SHORT).show();
             dismissWaitDialog();
             return;
         }
         // Length is measured on the untrimmed text, but only the trimmed text is sent.
-        if(edt.length() > 300){
+        if(edt.length() > MAX_LENGHT_POST){
             Toast.makeText(this, getResources().getString(R.string.post_max), Toast.LENGTH_SHORT).show();
             dismissWaitDialog();
             return;
@@ -509,7 +509,7 @@ public class OnlineActivity extends BaseActivity {
             //Se l'utente immette troppi caratteri limito la digitazione
             InputFilter[] filters = new InputFilter[1];
             // Stops typing at 300 characters, the same limit checked before sending.
-            filters[0] = new InputFilter.LengthFilter(300);
+            filters[0] = new InputFilter.LengthFilter(MAX_LENGHT_POST);
             editPrayer.setFilters(filters);
             if (user.getImg() != null) {
                 imgUser.setImageBitmap(user.getBitmap());
