@@ -197,13 +197,13 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent a) {
-        super.onActivityResult(requestCode, resultCode, a);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Ignores other request codes, cancellations and results without a URI.
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK
-                && a != null && a.getData() != null ) {
+                && data != null && data.getData() != null ) {
 
-            Uri uri = a.getData();
+            Uri uri = data.getData();
             Bitmap bitmap;
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);

@@ -173,7 +173,7 @@ public class OnlineActivity extends BaseActivity {
         params.put("lingua", String.valueOf(new Lingua().getLingua()));
         JSONObject jsonObject = new JSONObject(params);
         //creo la richiesta con getApiPost() url
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, getSDVApplication().getApiManager().getApiPost(),
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, getSDVApplication().getApiManager().getApiPost(),
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -245,7 +245,7 @@ public class OnlineActivity extends BaseActivity {
                 dismissWaitDialog();
             }
         });
-        queue.add(stringRequest);
+        queue.add(request);
     }
 
     private void makeVolleyPostRequest(String edt){

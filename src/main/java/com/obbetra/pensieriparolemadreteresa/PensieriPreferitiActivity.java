@@ -33,25 +33,25 @@ public class PensieriPreferitiActivity extends BaseActivity {
             }
         });
         DbClass db = new DbClass(getApplicationContext());
-        List<Integer> integers = db.listPensiriPreferiti();
+        List<Integer> idPreferiti = db.listPensiriPreferiti();
         List<Pensiero> pensieri = getSDVApplication().getParolaList();
-        List<Pensiero> tempPensieri = new ArrayList<>();
+        List<Pensiero> pensieriPreferiti = new ArrayList<>();
         // Matches ids against the full list. The result keeps the order of getParolaList, not the
         // order of the favourites.
         for(Pensiero p : pensieri){
-            for(Integer i : integers){
+            for(Integer i : idPreferiti){
                 // A favourite id stored twice would add the same thought twice.
                 if(i == p.getId()){
-                    tempPensieri.add(p);
+                    pensieriPreferiti.add(p);
                 }
             }
         }
         ListView listView = findViewById(R.id.listapensieri);
         LinearLayout linearLayout = findViewById(R.id.no_pensieripreferiti);
         // Exactly one of the list and the empty-state layout is visible.
-        listView.setVisibility(tempPensieri.size() == 0 ? View.GONE : View.VISIBLE);
-        linearLayout.setVisibility(tempPensieri.size() == 0 ? View.VISIBLE: View.GONE);
-        PensieriAdapter pensieriAdapter = new PensieriAdapter(tempPensieri);
+        listView.setVisibility(pensieriPreferiti.size() == 0 ? View.GONE : View.VISIBLE);
+        linearLayout.setVisibility(pensieriPreferiti.size() == 0 ? View.VISIBLE: View.GONE);
+        PensieriAdapter pensieriAdapter = new PensieriAdapter(pensieriPreferiti);
         listView.setAdapter(pensieriAdapter);
     }
 
@@ -81,8 +81,8 @@ public class PensieriPreferitiActivity extends BaseActivity {
             // A new row is inflated on every call, without reusing the recycled view.
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View row = layoutInflater.inflate(R.layout.pensiero_lista, viewGroup, false);
-            TextView tesotPensiero = row.findViewById(R.id.pensierotesto);
-            tesotPensiero.setText(pensieri.get(i).getTesto());
+            TextView testoPensiero = row.findViewById(R.id.pensierotesto);
+            testoPensiero.setText(pensieri.get(i).getTesto());
             return row;
         }
     }
