@@ -94,9 +94,7 @@ public class HomeActivity extends BaseActivity {
                     getSDVApplication().setMostraPubblicita(false);
                     intent = new Intent(HomeActivity.this, PensieroGiornoActivity.class);
                 } else {
-                    // This local variable shadows the field, which keeps its previous value.
-                    Intent intent = new Intent(HomeActivity.this, PensieroGiornoActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(HomeActivity.this, PensieroGiornoActivity.class));
                 }
 
             }
@@ -112,8 +110,7 @@ public class HomeActivity extends BaseActivity {
                     getSDVApplication().setMostraPubblicita(false);
                     intent = new Intent(HomeActivity.this, PensieriPreferitiActivity.class);
                 } else {
-                    Intent intent = new Intent(HomeActivity.this, PensieriPreferitiActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(HomeActivity.this, PensieriPreferitiActivity.class));
                 }
             }
         });
@@ -128,8 +125,7 @@ public class HomeActivity extends BaseActivity {
                     getSDVApplication().setMostraPubblicita(false);
                     intent = new Intent(HomeActivity.this, BioActivity.class);
                 } else {
-                    Intent intent = new Intent(HomeActivity.this, BioActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(HomeActivity.this, BioActivity.class));
                 }
             }
         });
@@ -144,8 +140,7 @@ public class HomeActivity extends BaseActivity {
                     getSDVApplication().setMostraPubblicita(false);
                     intent = new Intent(HomeActivity.this, SfondiActivity.class);
                 } else {
-                    Intent intent = new Intent(HomeActivity.this, SfondiActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(HomeActivity.this, SfondiActivity.class));
                 }
             }
         });
@@ -154,8 +149,7 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.profilo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogProfilo dialogProfilo = new DialogProfilo();
-                dialogProfilo.show();
+                new DialogProfilo().show();
             }
         });
 
@@ -169,8 +163,7 @@ public class HomeActivity extends BaseActivity {
                     getSDVApplication().setMostraPubblicita(false);
                     intent = new Intent(HomeActivity.this, OnlineActivity.class);
                 } else {
-                    Intent intent = new Intent(HomeActivity.this, OnlineActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(HomeActivity.this, OnlineActivity.class));
                 }
             }
         });

@@ -301,8 +301,7 @@ public class OnlineActivity extends BaseActivity {
                     }
                     // Any value other than 1 ends silently, with no post added and no message
                     // shown.
-                    int check = response.getInt("success");
-                    boolean ok = check == 1;
+                    boolean ok = response.getInt("success") == 1;
                     dismissWaitDialog();
                     if(ok){
                         // The server's new id becomes the local post's id, and the post goes to

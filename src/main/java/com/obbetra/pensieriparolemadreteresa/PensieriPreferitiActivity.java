@@ -51,8 +51,7 @@ public class PensieriPreferitiActivity extends BaseActivity {
         // Exactly one of the list and the empty-state layout is visible.
         listView.setVisibility(pensieriPreferiti.size() == 0 ? View.GONE : View.VISIBLE);
         linearLayout.setVisibility(pensieriPreferiti.size() == 0 ? View.VISIBLE: View.GONE);
-        PensieriAdapter pensieriAdapter = new PensieriAdapter(pensieriPreferiti);
-        listView.setAdapter(pensieriAdapter);
+        listView.setAdapter(new PensieriAdapter(pensieriPreferiti));
     }
 
     public class PensieriAdapter extends BaseAdapter{

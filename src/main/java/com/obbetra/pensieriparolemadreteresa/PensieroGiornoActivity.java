@@ -285,11 +285,10 @@ public class PensieroGiornoActivity extends BaseActivity implements TextToSpeech
         // Only the first letter of the weekday and month names is upper-cased, using the default
         // locale, because some locales return these names in lower case. The result reads "Weekday
         // D Month".
-        String data = (Character.toString(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).charAt(0))).toUpperCase(Locale.getDefault()) +
+        return (Character.toString(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).charAt(0))).toUpperCase(Locale.getDefault()) +
                 calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).substring(1) + " " +
                 calendar.get(Calendar.DAY_OF_MONTH) + " " + ((Character.toString(calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()).charAt(0))).toUpperCase(Locale.getDefault())) +
                 calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()).substring(1);
-        return data;
     }
 
 
